@@ -42,9 +42,9 @@ public class VideoActivity extends Activity {
                 float distance = e2.getX() - e1.getX();
                 boolean flag = distance > videoCloseBtn.getWidth()/4;
                 Log.d(getClass().getName(), String.format("onFling distanceX=%8.2f velocityX=%8.2f valid:%s", distance, velocityX, flag));
-                // A right swipe longer than an eighth of the close button's width closes the
-                // screen. For example, a 400 px button needs more than 50 px (integer division).
-                if(distance > videoCloseBtn.getWidth()/8){
+                // A right swipe longer than a quarter of the close button's width closes the
+                // screen. For example, a 400 px button needs more than 100 px (integer division).
+                if(flag){
                     if(!isFinishing()){
                         finish();
                     }
