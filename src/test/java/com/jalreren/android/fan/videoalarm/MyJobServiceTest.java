@@ -1,7 +1,7 @@
 package com.jalreren.android.fan.videoalarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -27,7 +27,7 @@ public class MyJobServiceTest {
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, job.getIntervalMillis());
 
         Robolectric.buildService(MyJobService.class).create().get().onStartJob(null);
-        assertEquals(DemoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(RemoteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotNull(DemoServiceTest.nextStarted(app, DemoService.class));
+        assertNotNull(DemoServiceTest.nextStarted(app, RemoteService.class));
     }
 }
