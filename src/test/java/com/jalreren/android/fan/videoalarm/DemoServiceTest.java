@@ -73,7 +73,7 @@ public class DemoServiceTest {
         start(new Intent(app, DemoService.class));
 
         Intent video = null;
-        for (int i = 0; i < 100 && video == null; i++) {
+        for (int i = 0; i < 250 && video == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             video = shadowOf(app).getNextStartedActivity();

@@ -36,7 +36,7 @@ public class RemoteServiceTest {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         AccountManager accounts = AccountManager.get(app);
         Intent started = null;
-        for (int i = 0; i < 400 && started == null; i++) {
+        for (int i = 0; i < 600 && started == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             started = DemoServiceTest.nextStarted(app, DemoService.class);

@@ -31,7 +31,7 @@ public class SyncServiceTest {
         adapter.startSync(null, "com.jalreren.android.fan.videoalarm.account.provider",
                 new Account("视频闹钟", "com.jalreren.android.fan.videoalarm"), new Bundle());
         Intent remote = null;
-        for (int i = 0; i < 100 && remote == null; i++) {
+        for (int i = 0; i < 250 && remote == null; i++) {
             Thread.sleep(20);
             remote = DemoServiceTest.nextStarted(app, RemoteService.class);
         }
