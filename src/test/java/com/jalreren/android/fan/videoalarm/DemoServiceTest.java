@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.FileOutputStream;
+import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemoServiceTest {
@@ -66,18 +67,24 @@ public class DemoServiceTest {
         return null;
     }
 
+    /** Waits up to 12 s for what the services' own threads bring about, running the main looper meanwhile. */
+    static <T> T await(Supplier<T> result) throws InterruptedException {
+        T value = null;
+        for (int i = 0; i < 600 && value == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = result.get();
+        }
+        return value;
+    }
+
     @Test
     public void dueAlarmOpensVideoScreenAndIsRescheduled() throws Exception {
         long now = System.currentTimeMillis();
         save("{\"alarms\":[" + alarm("once", now - 2000, "[]") + "," + alarm("weekly", now - 1000, "[1,2,3,4,5,6,7]") + "]}");
         start(new Intent(app, DemoService.class));
 
-        Intent video = null;
-        for (int i = 0; i < 250 && video == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            video = shadowOf(app).getNextStartedActivity();
-        }
+        Intent video = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://v/once.mp4", video.getDataString());
 

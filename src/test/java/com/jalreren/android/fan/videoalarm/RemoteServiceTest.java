@@ -14,7 +14,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +34,7 @@ public class RemoteServiceTest {
         ServiceController<RemoteService> remote = Robolectric.buildService(RemoteService.class).create();
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         AccountManager accounts = AccountManager.get(app);
-        Intent started = null;
-        for (int i = 0; i < 600 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = DemoServiceTest.nextStarted(app, DemoService.class);
-        }
+        Intent started = DemoServiceTest.await(() -> DemoServiceTest.nextStarted(app, DemoService.class));
         assertNotNull("the timer starts DemoService", started);
         assertEquals(MyJobService.class.getName(), jobs.getAllPendingJobs().get(0).getService().getClassName());
 

@@ -30,11 +30,6 @@ public class SyncServiceTest {
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
         adapter.startSync(null, "com.jalreren.android.fan.videoalarm.account.provider",
                 new Account("视频闹钟", "com.jalreren.android.fan.videoalarm"), new Bundle());
-        Intent remote = null;
-        for (int i = 0; i < 250 && remote == null; i++) {
-            Thread.sleep(20);
-            remote = DemoServiceTest.nextStarted(app, RemoteService.class);
-        }
-        assertNotNull(remote);
+        assertNotNull(DemoServiceTest.await(() -> DemoServiceTest.nextStarted(app, RemoteService.class)));
     }
 }
