@@ -80,7 +80,7 @@ public class VideoActivity extends Activity {
 
         // The wake lock is held until onDestroy releases it.
         newWakeLock = ContextUtils.wakeScreen(this);
-        // An intent without data falls back to the bundled default video.
+        // An intent without data, or with an empty Uri, falls back to the bundled default video.
         setVideoUri(this.getIntent() != null ? this.getIntent().getData() : null);
     }
 
@@ -143,7 +143,7 @@ public class VideoActivity extends Activity {
     }
 
     private void setVideoUri(Uri videoUri){
-        if(videoUri == null){
+        if(videoUri == null || Uri.EMPTY.equals(videoUri)){
             videoUri = Uri.parse("android.resource://"+this.getResources().getResourcePackageName(R.raw.default_video)+"/"+R.raw.default_video);
         }
 

@@ -43,6 +43,9 @@ public class VideoActivityTest {
         activity = open(null).get();
         assertEquals("android.resource://uni.UNI8A57EF0/" + R.raw.default_video, shadowOf(videoView(activity)).getVideoURIString());
         assertTrue(activity.getResources().openRawResource(R.raw.default_video).read() >= 0);
+
+        activity = open(Uri.parse("")).get();
+        assertEquals("android.resource://uni.UNI8A57EF0/" + R.raw.default_video, shadowOf(videoView(activity)).getVideoURIString());
     }
 
     @Test
