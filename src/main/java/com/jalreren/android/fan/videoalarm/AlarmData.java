@@ -43,8 +43,8 @@ public class AlarmData {
 
 	/**
 	 * A missing "enabled" defaults to true, and a missing "alarms" throws. The TreeSet keeps one
-	 * element per compareTo key, so alarms sharing triggerTimeMs, hour and minute collapse into
-	 * the first one read, even if titles differ.
+	 * element per compareTo key, so only an alarm equal to one read before, with the same
+	 * triggerTimeMs, collapses into it.
 	 */
 	private static AlarmData from(JSONObject jsonObject) throws JSONException {
 		AlarmData alarmData = new AlarmData();
@@ -106,7 +106,8 @@ public class AlarmData {
 	public String toString() {
 		try {
 			JSONArray alarms = new JSONArray();
-			// Output order follows the TreeSet: triggerTimeMs, then hour, then minute.
+			// Output order follows the TreeSet: triggerTimeMs, then hour, minute, title, video and
+			// days.
 			for (AlarmData.Alarm alarm : this.alarms) {
 				alarms.put(alarm.toJSONObject());
 			}
@@ -255,8 +256,8 @@ public class AlarmData {
 		}
 
 		/**
-		 * Equality uses title, video, hour, minute and days, while ordering uses triggerTimeMs,
-		 * hour and minute. A TreeSet dedups by ordering, not by this method.
+		 * Equality uses title, video, hour, minute and days, while ordering uses triggerTimeMs and
+		 * then the same fields. A TreeSet dedups by ordering, not by this method.
 		 */
 		@Override
 		public boolean equals(Object o) {
@@ -316,7 +317,16 @@ public class AlarmData {
 			if (this.hour != o.hour) {
 				return this.hour - o.hour;
 			}
-			return this.minute - o.minute;
+			if (this.minute != o.minute) {
+				return this.minute - o.minute;
+			}
+			if (!this.title.equals(o.title)) {
+				return this.title.compareTo(o.title);
+			}
+			if (!this.video.equals(o.video)) {
+				return this.video.compareTo(o.video);
+			}
+			return Arrays.toString(this.days).compareTo(Arrays.toString(o.days));
 		}
 
 	}

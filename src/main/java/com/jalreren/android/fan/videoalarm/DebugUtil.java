@@ -21,8 +21,9 @@ public class DebugUtil {
 		map.put("getOpPackageName", context.getOpPackageName());
 		map.put("getCacheDir", context.getCacheDir().getAbsolutePath());
 		map.put("getFilesDir", context.getFilesDir().getAbsolutePath());
-		map.put("getExternalCacheDir", context.getExternalCacheDir().getAbsolutePath());
-		map.put("getObbDir", context.getObbDir().getAbsolutePath());
+		// Both are null while external storage is unavailable.
+		map.put("getExternalCacheDir", context.getExternalCacheDir() != null ? context.getExternalCacheDir().getAbsolutePath() : null);
+		map.put("getObbDir", context.getObbDir() != null ? context.getObbDir().getAbsolutePath() : null);
 		// getDataDir needs API 24.
 		if (android.os.Build.VERSION.SDK_INT >= 24) {
 			map.put("getDataDir", context.getDataDir().getAbsolutePath());

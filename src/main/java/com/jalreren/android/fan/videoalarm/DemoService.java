@@ -273,10 +273,18 @@ public class DemoService extends Service {
 			unregisterReceiver(timeTickReceiver);
 		}
 		if (remoteServiceConnection != null) {
-			unbindService(remoteServiceConnection);
+			try {
+				unbindService(remoteServiceConnection);
+			} catch (IllegalArgumentException e) {
+				// Not bound yet: the timer binds for the first time 3 s after creation.
+				Log.e(getClass().getName(), e.getMessage(), e);
+			}
 		}
 		if (timer != null) {
 			timer.cancel();
+		}
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
 		}
 		// Cancels scheduled alarms, then tries to start the service again through VideoAlarm.
 		timerAlarmManager.destroy();

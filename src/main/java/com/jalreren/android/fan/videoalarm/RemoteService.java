@@ -168,7 +168,12 @@ public class RemoteService extends Service {
     public void onDestroy() {
         try {
             if(demoServiceConnection != null){
-                unbindService(demoServiceConnection);
+                try {
+                    unbindService(demoServiceConnection);
+                } catch (IllegalArgumentException e) {
+                    // Not bound yet: the timer binds for the first time 6 s after creation.
+                    Log.e(getClass().getName(), e.getMessage(), e);
+                }
             }
             if(timer != null){
                 timer.cancel();

@@ -169,6 +169,7 @@ public class VideoActivity extends Activity {
         super.onNewIntent(intent);
 
         Log.d(getClass().getName(), "onNewIntent() intent:"+intent+(intent == getIntent()));
+        setVideoUri(intent.getData());
     }
 
     @Override

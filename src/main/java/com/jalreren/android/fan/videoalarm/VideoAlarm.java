@@ -59,7 +59,7 @@ public class VideoAlarm {
 
     /**
      * Day 0 means any day. Otherwise day is a Calendar.DAY_OF_WEEK value (1 = Sunday .. 7 =
-     * Saturday). The result is always at least one minute ahead, on a whole minute.
+     * Saturday). The result is on a whole minute, after the minute that holds now + 500 ms.
      */
     public static long calcTriggerMsByDay(AlarmData.Alarm alarm, int day) {
 
@@ -68,7 +68,9 @@ public class VideoAlarm {
         Calendar calendar = VideoAlarm.calendar;
 
         // 从一分钟后开始计算
-        calendar.setTimeInMillis(System.currentTimeMillis() + 60000L);
+        // Counted from past the 500 ms allowance within which an alarm is due now, so an alarm
+        // fired early moves on to its next time.
+        calendar.setTimeInMillis(System.currentTimeMillis() + 500L + 60000L);
 
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -277,9 +279,9 @@ public class VideoAlarm {
         try {
 
             // 获取闹钟数据，刷新下触发时间
-            long currentMs = System.currentTimeMillis();
-            // Only past-due times are recalculated, disabled alarms included; future times are
-            // kept.
+            long currentMs = System.currentTimeMillis() + 500L;
+            // Only times due within the 500 ms allowance are recalculated, disabled alarms
+            // included; later times are kept.
             for (AlarmData.Alarm alarm : alarmData.getAlarms()) {
                 if (alarm.getTriggerTimeMs() <= currentMs) {
                     long triggerTimeMs = calcTriggerMs(alarm);

@@ -12,11 +12,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AlarmDataTest {
 
     @Test
-    public void parsesDaysSortedUniqueAndInRangeWithDefaults() {
+    public void parsesDaysSortedUniqueAndInRangeWithDefaultsAndKeepsAlarmsAtTheSameTime() {
         AlarmData data = AlarmData.from("{\"alarms\":[{\"poster\":\"p\",\"hour\":7,\"minute\":5,\"days\":[5,2,5,9]},"
-                + "{\"poster\":\"p\",\"hour\":8,\"minute\":0,\"days\":[0,8]}]}");
+                + "{\"poster\":\"p\",\"hour\":7,\"minute\":5,\"days\":[0,8]}]}");
         assertTrue(data.isEnabled());
         AlarmData.Alarm[] alarms = data.getAlarms().toArray(new AlarmData.Alarm[0]);
+        assertEquals("same hour and minute, other days", 2, alarms.length);
         assertArrayEquals(new int[]{2, 5}, alarms[0].getDays());
         assertArrayEquals("no valid day: one-shot", new int[0], alarms[1].getDays());
         assertEquals("视频闹钟", alarms[0].getTitle());

@@ -3,10 +3,13 @@ package com.jalreren.android.fan.videoalarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Set;
@@ -36,6 +39,24 @@ public class VideoAlarmTest {
                 + alarm("unexpired", now - 2000, now + 60000, true) + "," + alarm("noExpiry", now - 3000, 0, true) + "]";
         assertEquals(new TreeSet<>(java.util.Arrays.asList("allowance", "noExpiry", "unexpired")), fire("{\"alarms\":" + alarms + "}"));
         assertTrue(fire("{\"enabled\":false,\"alarms\":" + alarms + "}").isEmpty());
+    }
+
+    /** The app's own System.currentTimeMillis() follows the test's SystemClock here. */
+    @Test
+    @Config(instrumentedPackages = "com.jalreren.android.fan.videoalarm")
+    public void anAlarmFiredWithinTheAllowanceMovesOnAndDoesNotFireTwice() {
+        long due = 1767225600000L; // a whole minute
+        SystemClock.setCurrentTimeMillis(due - 300);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(due);
+        AlarmData data = AlarmData.from("{\"alarms\":[{\"poster\":\"p\",\"hour\":" + at.get(Calendar.HOUR_OF_DAY)
+                + ",\"minute\":" + at.get(Calendar.MINUTE) + ",\"days\":[1,2,3,4,5,6,7],\"triggerTimeMs\":" + due + "}]}");
+        VideoAlarm videoAlarm = VideoAlarm.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(1, videoAlarm.tryTriggerAlarms(data).size());
+
+        SystemClock.setCurrentTimeMillis(due + 100);
+        assertTrue(videoAlarm.tryTriggerAlarms(data).isEmpty());
+        assertEquals(1, data.getAlarms().iterator().next().getTriggerCount());
     }
 
     private static long minute(Calendar calendar, int addDays) {
