@@ -22,8 +22,10 @@ public class DebugUtil {
 		map.put("getCacheDir", context.getCacheDir().getAbsolutePath());
 		map.put("getFilesDir", context.getFilesDir().getAbsolutePath());
 		// Both are null while external storage is unavailable.
-		map.put("getExternalCacheDir", context.getExternalCacheDir() != null ? context.getExternalCacheDir().getAbsolutePath() : null);
-		map.put("getObbDir", context.getObbDir() != null ? context.getObbDir().getAbsolutePath() : null);
+		File externalCacheDir = context.getExternalCacheDir();
+		File obbDir = context.getObbDir();
+		map.put("getExternalCacheDir", externalCacheDir != null ? externalCacheDir.getAbsolutePath() : null);
+		map.put("getObbDir", obbDir != null ? obbDir.getAbsolutePath() : null);
 		// getDataDir needs API 24.
 		if (android.os.Build.VERSION.SDK_INT >= 24) {
 			map.put("getDataDir", context.getDataDir().getAbsolutePath());

@@ -35,6 +35,9 @@ public class VideoAlarm {
 
     private static final Calendar calendar = Calendar.getInstance();
 
+    /** Alarms due within this allowance count as due now, when fired and when rescheduled. */
+    private static final long DUE_ALLOWANCE_MS = 500L;
+
     public static VideoAlarm getInstance(Context context) {
         return new VideoAlarm(context);
     }
@@ -70,7 +73,7 @@ public class VideoAlarm {
         // 从一分钟后开始计算
         // Counted from past the 500 ms allowance within which an alarm is due now, so an alarm
         // fired early moves on to its next time.
-        calendar.setTimeInMillis(System.currentTimeMillis() + 500L + 60000L);
+        calendar.setTimeInMillis(System.currentTimeMillis() + DUE_ALLOWANCE_MS + 60000L);
 
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
@@ -257,7 +260,7 @@ public class VideoAlarm {
         TreeSet<AlarmData.Alarm> need = new TreeSet<>();
 
         // A 500 ms allowance, so alarms due within half a second count as due now.
-        long now = System.currentTimeMillis() + 500L;
+        long now = System.currentTimeMillis() + DUE_ALLOWANCE_MS;
 
         for (AlarmData.Alarm alarm : alarms) {
 
@@ -279,7 +282,7 @@ public class VideoAlarm {
         try {
 
             // 获取闹钟数据，刷新下触发时间
-            long currentMs = System.currentTimeMillis() + 500L;
+            long currentMs = System.currentTimeMillis() + DUE_ALLOWANCE_MS;
             // Only times due within the 500 ms allowance are recalculated, disabled alarms
             // included; later times are kept.
             for (AlarmData.Alarm alarm : alarmData.getAlarms()) {
