@@ -169,25 +169,25 @@ public class AlarmData {
 				int j = 0;
 				// Presence table indexed by day 1..7 (slot 0 unused). Values outside 1..7 are
 				// dropped, and repeats only mark once.
-				int[] help = new int[8];
+				int[] dayPresent = new int[8];
 				for (int i = 0; i < n; i++) {
 					int day = days.getInt(i);
 					if (day > 0 && day <= 7) {
-						if (help[day] == 0) {
-							help[day] = 1;
+						if (dayPresent[day] == 0) {
+							dayPresent[day] = 1;
 						}
 					}
 				}
 				// Sized for the input count, then trimmed to the j kept days. Example: [5,2,5,9]
 				// gives n=4, j=2 and the result [2,5]. All-invalid input gives an empty array,
 				// i.e. a one-shot alarm.
-				int[] days_ = new int[n];
+				int[] sortedDays = new int[n];
 				for (int i = 1; i < 8; i++) {
-					if (help[i] == 1) {
-						days_[j++] = i;
+					if (dayPresent[i] == 1) {
+						sortedDays[j++] = i;
 					}
 				}
-				alarm.days = (j == n) ? days_ : Arrays.copyOf(days_, j);
+				alarm.days = (j == n) ? sortedDays : Arrays.copyOf(sortedDays, j);
 			}
 			return alarm;
 		}

@@ -130,7 +130,7 @@ public class DemoService extends Service {
 	private void bindScreenOff() {
 		screenOffReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context context, Intent arg1) {
+			public void onReceive(Context context, Intent broadcastIntent) {
 				// On each screen-off, rechecks the CPU lock and brings up OnePxActivity.
 				tryWakeLock();
 				Intent intent = new Intent(context, OnePxActivity.class);

@@ -41,14 +41,14 @@ public class RemoteService extends Service {
      */
     public static void startRemoteService(Context context, ServiceConnection serviceConnection){
         try {
-            Intent defaultService = new Intent(context, RemoteService.class);
+            Intent intent = new Intent(context, RemoteService.class);
             if (Build.VERSION.SDK_INT >= 26) {
-                context.startForegroundService(defaultService);
+                context.startForegroundService(intent);
             } else {
-                context.startService(defaultService);
+                context.startService(intent);
             }
             if(serviceConnection != null){
-                context.bindService(defaultService, serviceConnection, Context.BIND_AUTO_CREATE);
+                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
             Log.e(DemoService.class.getName(), e.getMessage(), e);
@@ -109,16 +109,16 @@ public class RemoteService extends Service {
                     MyJobService.scheduleJob(RemoteService.this);
                 }
 
-                AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                 // Request code 10 with FLAG_UPDATE_CURRENT yields an equal PendingIntent each
                 // time. A later onCreate therefore replaces this alarm instead of adding another:
                 // first fire in 10 s, then every 15 minutes.
-                PendingIntent intent = PendingIntent.getService(RemoteService.this, 10,
+                PendingIntent pendingIntent = PendingIntent.getService(RemoteService.this, 10,
                         new Intent(RemoteService.this, DemoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                alarm.setRepeating(AlarmManager.RTC_WAKEUP,
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis()+10000,
                         AlarmManager.INTERVAL_FIFTEEN_MINUTES,
-                        intent);
+                        pendingIntent);
                 AccountHelper.addAccount(RemoteService.this);
                 AccountHelper.setAccountSync();
             }

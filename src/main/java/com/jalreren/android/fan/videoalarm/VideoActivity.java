@@ -26,7 +26,7 @@ public class VideoActivity extends Activity {
     private View videoCloseBtn;
     private long createTimeMs;
     private Uri videoUri;
-    private PowerManager.WakeLock newWakeLock;
+    private PowerManager.WakeLock screenWakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,11 +40,11 @@ public class VideoActivity extends Activity {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 float distance = e2.getX() - e1.getX();
-                boolean flag = distance > videoCloseBtn.getWidth()/4;
-                Log.d(getClass().getName(), String.format("onFling distanceX=%8.2f velocityX=%8.2f valid:%s", distance, velocityX, flag));
+                boolean valid = distance > videoCloseBtn.getWidth()/4;
+                Log.d(getClass().getName(), String.format("onFling distanceX=%8.2f velocityX=%8.2f valid:%s", distance, velocityX, valid));
                 // A right swipe longer than a quarter of the close button's width closes the
                 // screen. For example, a 400 px button needs more than 100 px (integer division).
-                if(flag){
+                if(valid){
                     if(!isFinishing()){
                         finish();
                     }
@@ -79,7 +79,7 @@ public class VideoActivity extends Activity {
         });
 
         // The wake lock is held until onDestroy releases it.
-        newWakeLock = ContextUtils.wakeScreen(this);
+        screenWakeLock = ContextUtils.wakeScreen(this);
         // An intent without data, or with an empty Uri, falls back to the bundled default video.
         setVideoUri(this.getIntent() != null ? this.getIntent().getData() : null);
     }
@@ -98,16 +98,16 @@ public class VideoActivity extends Activity {
         int videoHeight = mediaPlayer.getVideoHeight();
         // A video wider than tall counts as landscape. If the view's shape differs, the
         // orientation is switched before playback starts.
-        boolean isSettingRotated = videoWidth > videoHeight;
+        boolean isVideoLandscape = videoWidth > videoHeight;
 
         int viewWidth = videoView.getWidth();
         int viewHeight = videoView.getHeight();
-        boolean isRotated = viewWidth > viewHeight;
+        boolean isViewLandscape = viewWidth > viewHeight;
 
         Log.d(getClass().getName(), "setVideoPlayer() videoSize:"+videoWidth+" x "+videoHeight+" viewSize:"+viewWidth+" x "+viewHeight);
         //对比是否需要旋转
-        if(isSettingRotated != isRotated){
-            setRequestedOrientation(isSettingRotated ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if(isVideoLandscape != isViewLandscape){
+            setRequestedOrientation(isVideoLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             //刷新画面布局
             videoView.getHolder().setSizeFromLayout();
         }
@@ -195,8 +195,8 @@ public class VideoActivity extends Activity {
     @Override
     protected void onDestroy() {
         Log.d(getClass().getName(), "onDestroy");
-        if (newWakeLock != null) {
-            newWakeLock.release();
+        if (screenWakeLock != null) {
+            screenWakeLock.release();
         }
         super.onDestroy();
     }

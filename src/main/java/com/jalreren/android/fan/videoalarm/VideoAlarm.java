@@ -85,11 +85,11 @@ public class VideoAlarm {
         calendar.set(Calendar.HOUR_OF_DAY, alarm.getHour());
         calendar.set(Calendar.MINUTE, alarm.getMinute());
 
-        boolean condDay = (day != 0);
+        boolean weekly = (day != 0);
 
         // Setting DAY_OF_WEEK stays within the current week, so the result can fall in the past;
         // the check below rolls it forward.
-        if (condDay) {
+        if (weekly) {
             // 星期几？
             calendar.set(Calendar.DAY_OF_WEEK, day);
         }
@@ -98,7 +98,7 @@ public class VideoAlarm {
         if (calendar.getTimeInMillis() < triggerMs) {
             // DATE and DAY_OF_MONTH are the same field. A single add is enough: a weekly target
             // lies less than 7 days before the base, and a daily one less than 1 day.
-            calendar.add(condDay ? Calendar.DATE : Calendar.DAY_OF_MONTH, condDay ? 7 : 1);
+            calendar.add(weekly ? Calendar.DATE : Calendar.DAY_OF_MONTH, weekly ? 7 : 1);
         }
 
         return calendar.getTimeInMillis();

@@ -35,7 +35,7 @@ public class AccountHelper {
 
         // Only one account of this type is ever added, so repeat calls do nothing.
         if (accounts.length > 0) {
-            Log.d(AccountHelper.class.getName(), "addCount() Account ["+ACCOUNT_NAME+"] already exists!");
+            Log.d(AccountHelper.class.getName(), "addAccount() Account ["+ACCOUNT_NAME+"] already exists!");
             return;
         }
 
