@@ -19,7 +19,7 @@ public class ContextUtils {
 	 */
 	public static PowerManager.WakeLock wakeScreen(Context context) {
 
-		PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
 		// isInteractive exists from API 20; older devices use isScreenOn.
 		boolean screenOff = android.os.Build.VERSION.SDK_INT >= 20
@@ -36,7 +36,7 @@ public class ContextUtils {
 	}
 
 	public static PowerManager.WakeLock wakeCpu(Context context) {
-		PowerManager pm = (PowerManager) context.getSystemService(context.POWER_SERVICE);
+		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		// Keeps only the CPU running, with no timeout. The caller owns the lock and must release
 		// it.
 		PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeUp:Cpu");

@@ -13,7 +13,7 @@ public class DebugUtil {
 
 	public static Map<String, Object> getContextInfo(Context context) {
 		// LinkedHashMap keeps keys in insertion order for the log line.
-		Map map = new LinkedHashMap<String, Object>();
+		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("className", context.getClass().getName());
 		map.put("getPackageName", context.getPackageName());
 		map.put("getPackageCodePath", context.getPackageCodePath());
@@ -51,7 +51,7 @@ public class DebugUtil {
 	}
 
 	public static Map<String, Object> getIntentInfo(Intent intent) {
-		Map map = new LinkedHashMap<String, Object>();
+		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("getAction", intent.getAction());
 		map.put("getCategories", intent.getCategories());
 		map.put("getPackage", intent.getPackage());

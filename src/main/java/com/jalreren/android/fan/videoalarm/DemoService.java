@@ -101,7 +101,7 @@ public class DemoService extends Service {
 	}
 
 	private void startRemoteService() {
-		RemoteService.startRemoteService(DemoService.this, remoteServiceConnection);
+		RemoteService.startRemoteService(this, remoteServiceConnection);
 	}
 
 	private void setNotification() {

@@ -126,7 +126,7 @@ public class RemoteService extends Service {
     }
 
     private void startDemoService(){
-        DemoService.startDemoService(RemoteService.this, demoServiceConnection);
+        DemoService.startDemoService(this, demoServiceConnection);
     }
 
     private void setNotification(){

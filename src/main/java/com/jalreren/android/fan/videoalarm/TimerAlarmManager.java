@@ -44,12 +44,11 @@ public class TimerAlarmManager extends AbstractAlarmManager {
     protected void setAlarmByDay(AlarmData.Alarm alarm, int day) {
         AlarmTask timerTask = createTimeTask(alarm, day);
         Log.d(getClass().getName(), "setAlarmByDay() key:"+VideoAlarm.getKey(alarm, day));
-        long delay = timerTask.firstTriggerMs;
         // Day 0 fires once. Any other day repeats weekly: 7 × 86,400,000 ms = 604,800,000 ms.
         if(day == 0){
-            timer.schedule(timerTask, new Date(delay));
+            timer.schedule(timerTask, new Date(timerTask.firstTriggerMs));
         } else {
-            timer.scheduleAtFixedRate(timerTask, new Date(delay), AlarmManager.INTERVAL_DAY * 7);
+            timer.scheduleAtFixedRate(timerTask, new Date(timerTask.firstTriggerMs), AlarmManager.INTERVAL_DAY * 7);
         }
     }
 

@@ -68,8 +68,6 @@ public class VideoAlarm {
 
         // This one static Calendar is reused; setTimeInMillis below resets its time before each
         // use.
-        Calendar calendar = VideoAlarm.calendar;
-
         // 从一分钟后开始计算
         // Counted from past the 500 ms allowance within which an alarm is due now, so an alarm
         // fired early moves on to its next time.
@@ -110,9 +108,7 @@ public class VideoAlarm {
      */
     public static long calcTriggerMs(AlarmData.Alarm alarm) {
 
-        int daysSize = alarm.getDays().length;
-
-        if (daysSize > 0) {
+        if (alarm.getDays().length > 0) {
             // The sentinel is always replaced, because the loop runs at least once.
             long ms = Long.MAX_VALUE;
             for (int day : alarm.getDays()) {
@@ -287,8 +283,7 @@ public class VideoAlarm {
             // included; later times are kept.
             for (AlarmData.Alarm alarm : alarmData.getAlarms()) {
                 if (alarm.getTriggerTimeMs() <= currentMs) {
-                    long triggerTimeMs = calcTriggerMs(alarm);
-                    alarm.setTriggerTimeMs(triggerTimeMs);
+                    alarm.setTriggerTimeMs(calcTriggerMs(alarm));
                 }
             }
 
