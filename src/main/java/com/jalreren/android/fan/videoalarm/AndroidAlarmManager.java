@@ -43,7 +43,7 @@ public class AndroidAlarmManager extends AbstractAlarmManager {
 	 */
 	private PendingIntent getPendingIntent(AlarmData.Alarm alarm, int day, long triggerMsByDay) {
 		Intent intent = VideoAlarm.getTriggerIntent(context, alarm, day, triggerMsByDay);
-		intent.putExtra("ALARM_TRIGGER", getClass().getName());
+		intent.putExtra(VideoAlarm.EXTRA_ALARM_TRIGGER, getClass().getName());
 		// From API 26 a background service start must be a foreground service, which has to call
 		// startForeground promptly.
 		if (android.os.Build.VERSION.SDK_INT >= 26) {

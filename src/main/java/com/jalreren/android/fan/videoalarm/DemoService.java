@@ -161,7 +161,7 @@ public class DemoService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(getClass().getName(), ".onStartCommand()" +
-				" trigger:" + (intent != null ? intent.getStringExtra("ALARM_TRIGGER") : "intent is null") +
+				" trigger:" + (intent != null ? intent.getStringExtra(VideoAlarm.EXTRA_ALARM_TRIGGER) : "intent is null") +
 				" thread:" + Thread.currentThread());
 		handleStartCommand(intent);
 		// START_STICKY can redeliver a null intent. tryHandlePush treats that as "no push".
@@ -233,7 +233,7 @@ public class DemoService extends Service {
 		if (intent == null) {
 			return false;
 		}
-		String alarmJsonString = intent.getStringExtra("ALARM_DATA");
+		String alarmJsonString = intent.getStringExtra(VideoAlarm.EXTRA_ALARM_DATA);
 		if (alarmJsonString == null) {
 			return false;
 		}

@@ -75,7 +75,7 @@ public class TimerAlarmManager extends AbstractAlarmManager {
             Log.d(getClass().getName(), ".run()");
             Intent intent = VideoAlarm.getTriggerIntent(context, alarm, day, firstTriggerMs);
             // Marks which scheduler fired the alarm.
-            intent.putExtra("ALARM_TRIGGER", getClass().getName());
+            intent.putExtra(VideoAlarm.EXTRA_ALARM_TRIGGER, getClass().getName());
             if (android.os.Build.VERSION.SDK_INT >= 26) {
                 context.startForegroundService(intent);
             } else {
